@@ -13,6 +13,7 @@ import com.getcapacitor.PluginMethod;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,11 @@ public class BillingExample {
         return call;
     }
 
-    @Test
-    public void run() throws Exception {
+    /**
+     * Stocks the Play Store stand-in, then creates the plugin in a new activity with a listener for
+     * its purchasesUpdated events.
+     */
+    static DraleviaGooglePlayBillingPlugin startPlugin(Consumer<JSObject> onPurchasesUpdated) {
         PlayStore.reset();
         PlayStore.addProduct("seeds_10", "10 Seeds (Root Rush)", "10 Seeds", "A bag of ten seeds.",
             PlayStore.offer("€0.99", 990000L, "EUR", "seeds-10-offer"), null);
@@ -48,10 +52,15 @@ public class BillingExample {
             Arrays.asList(PlayStore.offer("€1.49", 1490000L, "EUR", "fertilizer-launch"),
                 PlayStore.offer("€1.99", 1990000L, "EUR", "fertilizer-regular")));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DraleviaGooglePlayBillingPlugin plugin = new DraleviaGooglePlayBillingPlugin();
-        plugin.setActivity(activity);
-        plugin.addListener("purchasesUpdated", data -> System.out.println("  event purchasesUpdated " + data));
+        plugin.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        plugin.addListener("purchasesUpdated", onPurchasesUpdated);
+        return plugin;
+    }
+
+    @Test
+    public void run() throws Exception {
+        DraleviaGooglePlayBillingPlugin plugin = startPlugin(data -> System.out.println("  event purchasesUpdated " + data));
 
         String[][] calls = {
             {"getProducts", "{\"productIds\": [\" seeds_10 \", \"fertilizer\", \"golden_shovel\"]}"},
