@@ -95,7 +95,9 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         BillingResult result = answer("queryPurchasesAsync");
-        List<Purchase> purchases = isOk(result) && ProductType.INAPP.equals(params.productType) ? new ArrayList<Purchase>(PlayStore.owned) : Collections.emptyList();
+        List<Purchase> purchases = isOk(result) && ProductType.INAPP.equals(params.productType)
+            ? new ArrayList<Purchase>(PlayStore.owned)
+            : Collections.emptyList();
         PlayStore.post(() -> listener.onQueryPurchasesResponse(result, purchases));
     }
 
@@ -121,10 +123,10 @@ public class BillingClient {
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = answer("launchBillingFlow");
-        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (!isOk(result)) {
             return result;
         }
+        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         for (Purchase purchase : PlayStore.owned) {
             if (purchase.getProducts().contains(productId)) {
                 return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "The item is already owned.");
@@ -132,15 +134,12 @@ public class BillingClient {
         }
 
         BillingResult dialog = PlayStore.answer("dialog");
-        List<Purchase> purchases = null;
         if (isOk(dialog) && PlayStore.nextDialogState == null) {
             dialog = new BillingResult(BillingResponseCode.USER_CANCELED, "");
-        } else if (isOk(dialog)) {
-            purchases = Collections.singletonList(PlayStore.newPurchase(productId));
         }
+        List<Purchase> purchases = isOk(dialog) ? Collections.singletonList(PlayStore.newPurchase(productId)) : null;
         BillingResult dialogResult = dialog;
-        List<Purchase> updated = purchases;
-        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(dialogResult, updated));
+        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(dialogResult, purchases));
         return result;
     }
 
