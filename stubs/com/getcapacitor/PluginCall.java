@@ -26,9 +26,10 @@ public class PluginCall {
         if (!(value instanceof JSONArray)) {
             return null;
         }
+        JSONArray values = (JSONArray) value;
         JSArray array = new JSArray();
-        for (int i = 0; i < ((JSONArray) value).length(); i++) {
-            array.put(((JSONArray) value).opt(i));
+        for (int i = 0; i < values.length(); i++) {
+            array.put(values.opt(i));
         }
         return array;
     }
