@@ -17,6 +17,8 @@ public class BillingClient {
     }
 
     public interface BillingResponseCode {
+        @Deprecated
+        int SERVICE_TIMEOUT = -3;
         int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;

@@ -609,8 +609,7 @@ public class DraleviaGooglePlayBillingPlugin extends Plugin implements Purchases
 
     private String responseCodeName(int responseCode) {
         switch (responseCode) {
-            // service timeout
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 return "SERVICE_TIMEOUT";
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return "FEATURE_NOT_SUPPORTED";
