@@ -135,13 +135,12 @@ public class BillingClient {
             }
         }
 
-        BillingResult dialog = PlayStore.answer("dialog");
-        if (isOk(dialog) && PlayStore.nextDialogState == null) {
-            dialog = new BillingResult(BillingResponseCode.USER_CANCELED, "");
-        }
+        BillingResult answer = PlayStore.answer("dialog");
+        BillingResult dialog = isOk(answer) && PlayStore.nextDialogState == null
+            ? new BillingResult(BillingResponseCode.USER_CANCELED, "")
+            : answer;
         List<Purchase> purchases = isOk(dialog) ? Collections.singletonList(PlayStore.newPurchase(productId)) : null;
-        BillingResult dialogResult = dialog;
-        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(dialogResult, purchases));
+        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(dialog, purchases));
         return result;
     }
 
